@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class Api {
     public static String _THEMEACTION;
     public static String _PACKAGENAME;
-    private static final String _MAIN_URL = "http://203.0.113.10/list.json";
+    private static final String _MAIN_URL = System.getProperty("ztheme.list_url", "http://203.0.113.10/list.json");
     private static final Api instance = new Api();
 
     public interface ApiListener {
