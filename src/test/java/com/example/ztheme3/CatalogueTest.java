@@ -30,6 +30,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +58,12 @@ public class CatalogueTest {
 
     private LauncherActivity launchAndLoad() throws Exception {
         final LauncherActivity activity = TestHelper.launch();
-        assertTrue(TestHelper.idleUntil(() -> grid(activity).getCount() > 0));
+        assertTrue(TestHelper.idleUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return grid(activity).getCount() > 0;
+            }
+        }));
         return activity;
     }
 
@@ -114,7 +120,7 @@ public class CatalogueTest {
     public void offlineShowsTheCachedCatalogueOrHidesTheRope() throws Exception {
         setNetwork(null);
         LauncherActivity failed = TestHelper.launch();
-        TestHelper.idleUntil(() -> false);
+        TestHelper.runFor(1000);
         assertEquals(0, grid(failed).getCount());
         assertEquals(View.INVISIBLE, failed.findViewById(R.id.image_rope).getVisibility());
 
@@ -170,7 +176,7 @@ public class CatalogueTest {
     public void applyWithoutACatalogueOffersARetry() throws Exception {
         NetworkInfo online = setNetwork(null);
         final LauncherActivity activity = TestHelper.launch();
-        TestHelper.idleUntil(() -> false);
+        TestHelper.runFor(1000);
 
         activity.findViewById(R.id.button_apply).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -180,7 +186,12 @@ public class CatalogueTest {
 
         setNetwork(online);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(TestHelper.idleUntil(() -> grid(activity).getCount() == TITLES.size()));
+        assertTrue(TestHelper.idleUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return grid(activity).getCount() == TITLES.size();
+            }
+        }));
     }
 
     private void applied(long minutesAgo, int rates) {

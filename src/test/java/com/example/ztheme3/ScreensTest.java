@@ -2,7 +2,6 @@ package com.example.ztheme3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,7 +75,12 @@ public class ScreensTest {
     @Test
     public void previewShowsBlurAndStepsThroughTheScreenshots() throws Exception {
         final ImageView blur = (ImageView) activity.findViewById(R.id.background_blur);
-        assertTrue(TestHelper.idleUntil(() -> blur.getDrawable() != null));
+        assertTrue(TestHelper.idleUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return blur.getDrawable() != null;
+            }
+        }));
         Bitmap background = ((BitmapDrawable) blur.getDrawable()).getBitmap();
         // screen1.png, the first screenshot, is one teal colour, which blurring keeps.
         assertEquals(0xFF009688, background.getPixel(background.getWidth() / 2, background.getHeight() / 2));

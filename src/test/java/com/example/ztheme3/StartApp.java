@@ -34,8 +34,7 @@ public class StartApp {
         final LauncherActivity activity = TestHelper.launch();
         final Dialog splash = ShadowDialog.getLatestDialog();
         final boolean splashShown = splash != null && splash.findViewById(R.id.logo) != null;
-        final long end = System.currentTimeMillis() + 5000;
-        TestHelper.idleUntil(() -> System.currentTimeMillis() > end);
+        TestHelper.runFor(5000);
 
         ViewPager preview = (ViewPager) activity.findViewById(R.id.screen_preview);
         GridView grid = (GridView) activity.findViewById(R.id.card_grid);

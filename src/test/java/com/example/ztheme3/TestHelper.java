@@ -57,11 +57,18 @@ final class TestHelper {
     /** Runs the main looper in step with real time until the condition holds, for 10 s at most. */
     static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            runFor(50);
             if (condition.getAsBoolean())
                 return true;
-            Thread.sleep(50);
         }
         return false;
+    }
+
+    /** Runs the main looper in step with real time, so that background work can post to it. */
+    static void runFor(long millis) throws InterruptedException {
+        for (long run = 0; run < millis; run += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
     }
 }
