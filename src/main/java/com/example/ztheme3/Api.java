@@ -55,7 +55,7 @@ public class Api {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private ExecutorService _executorService;
-    private boolean isLoading = false;
+    private volatile boolean isLoading = false;
     private Api() {
 
     }
@@ -83,8 +83,9 @@ public class Api {
         }
 
         isLoading = true;
-        _executorService = Executors.newSingleThreadExecutor();
-        _executorService.submit(new Runnable() {
+        final ExecutorService executorService = Executors.newSingleThreadExecutor();
+        _executorService = executorService;
+        executorService.submit(new Runnable() {
             @Override
             public void run() {
                 String responseString = null;
@@ -97,10 +98,14 @@ public class Api {
                     responseString = readCacheJson(c);
                 }
 
-                if(responseString == null) {
+                // A newer load or cancel() has shut this executor down: its result is dropped, and
+                // isLoading is left to the newer load.
+                if(executorService.isShutdown()) return;
+
+                final List<ThemeItem> list = responseString == null ? null : parseTheme(c, responseString);
+                if(list == null) {
                     showError(callback);
                 } else {
-                    final List<ThemeItem> list = parseTheme(c, responseString);
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -149,6 +154,7 @@ public class Api {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return list;

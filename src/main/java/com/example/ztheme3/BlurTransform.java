@@ -44,7 +44,11 @@ public class BlurTransform implements Transformation {
         intrinsicBlur.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
 
+        intrinsicBlur.destroy();
+        tmpIn.destroy();
+        tmpOut.destroy();
         bitmap.recycle();
+        mutableBitmap.recycle();
         inputBitmap.recycle();
 
         return outputBitmap;

@@ -89,7 +89,7 @@ public abstract class MainActivity extends Activity {
             // runs.
             preiewPager.setCurrentItem(current % size, true);
             // Reschedules itself every 2.5 s until pageIndex is set to 0 or the callbacks are
-            // removed.
+            // removed (when the full-screen preview opens or the activity is destroyed).
             autoPreviewHandler.postDelayed(this, 2500);
         }
     };
@@ -270,6 +270,14 @@ public abstract class MainActivity extends Activity {
             super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Auto-advance reschedules itself, so it is removed here; otherwise it would keep running
+        // after the activity is gone and hold its views.
+        autoPreviewHandler.removeCallbacks(autopPreviewRunnable);
+        super.onDestroy();
+    }
+
     /**
      * Sizes the small pager to fit inside the phone frame image. Both pagers share one adapter and
      * follow each other's page, and auto-advance starts.
@@ -446,7 +454,9 @@ public abstract class MainActivity extends Activity {
         Api.instance().loadCards(getApplicationContext(), new Api.ApiListener() {
             @Override
             public void onSuccess(List<Api.ThemeItem> data) {
-                if (data.size() > 0) {
+                // A list that arrives after the activity is destroyed is dropped: the rate dialog
+                // can't be shown on a destroyed activity.
+                if (data.size() > 0 && !isDestroyed()) {
                     Button btnApply = (Button) findViewById(R.id.button_apply);
                     // "Ad" is appended when the target package is not installed, because pressing
                     // apply then leads to the download dialog.

@@ -28,9 +28,11 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +41,13 @@ public class ScreensTest {
     private LauncherActivity activity;
     private ViewPager preview, fullPreview;
 
+    private ActivityController<LauncherActivity> controller;
+
     @Before
     public void setUp() throws Exception {
-        activity = TestHelper.launch();
+        TestHelper.startListServer();
+        controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        activity = controller.get();
         preview = (ViewPager) activity.findViewById(R.id.screen_preview);
         fullPreview = (ViewPager) activity.findViewById(R.id.preview_fullscreen);
     }
@@ -94,6 +100,12 @@ public class ScreensTest {
             pages.add(preview.getCurrentItem());
         }
         assertEquals(Arrays.asList(1, 2, 3, 2, 1, 0, 1, 2), pages);
+
+        // Auto-advance ends with the activity.
+        activity.finish();
+        controller.pause().stop().destroy();
+        idle(2500);
+        assertEquals(2, preview.getCurrentItem());
     }
 
     @Test
