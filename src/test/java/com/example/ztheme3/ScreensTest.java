@@ -28,7 +28,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -45,8 +44,7 @@ public class ScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHelper.startListServer();
-        controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        controller = TestHelper.start();
         activity = controller.get();
         preview = (ViewPager) activity.findViewById(R.id.screen_preview);
         fullPreview = (ViewPager) activity.findViewById(R.id.preview_fullscreen);

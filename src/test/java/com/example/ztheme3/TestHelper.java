@@ -13,6 +13,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the list server stand-in (stubs/listserver served by python3's http.server) once for the
@@ -21,8 +22,13 @@ import org.robolectric.Robolectric;
 final class TestHelper {
 
     static LauncherActivity launch() throws Exception {
+        return start().get();
+    }
+
+    /** Like launch, for a test that drives the activity's later lifecycle itself. */
+    static ActivityController<LauncherActivity> start() throws Exception {
         startListServer();
-        return Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        return Robolectric.buildActivity(LauncherActivity.class).setup();
     }
 
     /** Api reads the address once, so this runs before a test first touches Api. */
