@@ -90,8 +90,8 @@ public class Api {
             public void run() {
                 String responseString = null;
                 if(isNetworkAvailable(c)) {
-                    responseString = gethttp(_MAIN_URL);
-                    if(responseString != null) writecacheJson(c, responseString);
+                    responseString = getHttp(_MAIN_URL);
+                    if(responseString != null) writeCacheJson(c, responseString);
                 }
 
                 if(responseString == null) {
@@ -173,7 +173,7 @@ public class Api {
         return installed;
     }
 
-    private String gethttp(String url) {
+    private String getHttp(String url) {
 
         InputStream is = null;
         String result = null;
@@ -232,13 +232,13 @@ public class Api {
         return result;
     }
 
-    public static void gotoPlay(Activity A,String packageName) {
+    public static void gotoPlay(Activity activity, String packageName) {
         if(packageName == null) return;
         try {
-            A.startActivity(new Intent(Intent.ACTION_VIEW,
+            activity.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + packageName)));
         } catch (Exception e) {
-            A.startActivity(new Intent(Intent.ACTION_VIEW,
+            activity.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
@@ -271,7 +271,7 @@ public class Api {
         return null;
     }
 
-    private void writecacheJson(Context c, String jsonStr) {
+    private void writeCacheJson(Context c, String jsonStr) {
         File cacheDir = new File(c.getFilesDir(), "Cache");
         if(!cacheDir.exists()) {
             cacheDir.mkdirs();

@@ -48,15 +48,15 @@ import java.util.List;
 
 public abstract class MainActivity extends Activity {
 
-    private ViewPager preiewPager, fullPreviewPager;
+    private ViewPager previewPager, fullPreviewPager;
     private float previewScale = 0.8f;
     private int translationMarginTop = 0;
     private List<String> screenshots = new ArrayList<>();
-    private int pageIndex = 0;
+    private int pageStep = 0;
     private Handler autoPreviewHandler = new Handler();
     private CardAdapter cardAdapter;
     private GridView cardGrid;
-    private ImageView imageHangineRope;
+    private ImageView imageHangingRope;
     private View scrollable, dragger;
     private ImageView imageBlur;
 
@@ -67,28 +67,28 @@ public abstract class MainActivity extends Activity {
         return R.drawable.pull_theme;
     }
 
-    private final Runnable autopPreviewRunnable = new Runnable() {
+    private final Runnable autoPreviewRunnable = new Runnable() {
         @Override
         public void run() {
-            // pageIndex is the step direction; 0 means auto-advance is stopped (full-screen
+            // pageStep is the step direction; 0 means auto-advance is stopped (full-screen
             // preview is open), so the runnable ends without rescheduling itself.
-            if (pageIndex == 0)
+            if (pageStep == 0)
                 return;
-            int size = preiewPager.getAdapter().getCount();
+            int size = previewPager.getAdapter().getCount();
             if (size == 0)
                 return;
-            int current = preiewPager.getCurrentItem();
+            int current = previewPager.getCurrentItem();
             // Ping-pong through the pages: at the last page step back by one, at the first step
             // forward. With 4 pages the order is 0,1,2,3,2,1,0,1 and so on.
             if (current >= (size - 1))
-                pageIndex = -1;
+                pageStep = -1;
             else if (current == 0)
-                pageIndex = 1;
-            current += pageIndex;
+                pageStep = 1;
+            current += pageStep;
             // The modulo keeps the index inside 0..size-1 even if the page count shrinks between
             // runs.
-            preiewPager.setCurrentItem(current % size, true);
-            // Reschedules itself every 2.5 s until pageIndex is set to 0 or the callbacks are
+            previewPager.setCurrentItem(current % size, true);
+            // Reschedules itself every 2.5 s until pageStep is set to 0 or the callbacks are
             // removed (when the full-screen preview opens or the activity is destroyed).
             autoPreviewHandler.postDelayed(this, 2500);
         }
@@ -107,7 +107,7 @@ public abstract class MainActivity extends Activity {
                         .setCustomScreen(R.layout.layout_splash)
         );
         setContentView(R.layout.activity_main);
-        preiewPager = (ViewPager) findViewById(R.id.screen_preview);
+        previewPager = (ViewPager) findViewById(R.id.screen_preview);
         fullPreviewPager = (ViewPager) findViewById(R.id.preview_fullscreen);
         imageBlur = (ImageView) findViewById(R.id.background_blur);
         cardGrid = (GridView) findViewById(R.id.card_grid);
@@ -154,7 +154,7 @@ public abstract class MainActivity extends Activity {
                         downloadLauncher();
                     }
                 } else {
-                    internerError();
+                    internetError();
                 }
             }
         });
@@ -165,8 +165,8 @@ public abstract class MainActivity extends Activity {
         if (applied) {
             long time = mpref.getLong("ThemeApplyTime", 0);
             int count = mpref.getInt("_rate_count", 0);
-            boolean difference = System.currentTimeMillis() - time > 300000L;
-            applied = applied && difference && count < 5;
+            boolean waitedFiveMinutes = System.currentTimeMillis() - time > 300000L;
+            applied = applied && waitedFiveMinutes && count < 5;
         }
         load(applied);
         if (screenshots.size() > 0)
@@ -179,9 +179,9 @@ public abstract class MainActivity extends Activity {
      */
     private void init() {
         scrollable = findViewById(R.id.lin_more);
-        imageHangineRope = (ImageView) findViewById(R.id.image_rope);
-        imageHangineRope.setImageResource(getPullIcon());
-        imageHangineRope.setVisibility(View.INVISIBLE);
+        imageHangingRope = (ImageView) findViewById(R.id.image_rope);
+        imageHangingRope.setImageResource(getPullIcon());
+        imageHangingRope.setVisibility(View.INVISIBLE);
         scrollable.setVisibility(View.GONE);
         dragger.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -203,13 +203,13 @@ public abstract class MainActivity extends Activity {
                 showAlert();
             }
         });
-        imageHangineRope.setOnClickListener(new View.OnClickListener() {
+        imageHangingRope.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (scrollable.getVisibility() == View.GONE) {
                     // The swinging rope animation is cleared so that the slide-in animation can
                     // replace it.
-                    imageHangineRope.clearAnimation();
+                    imageHangingRope.clearAnimation();
                     openMore();
                 } else {
                     closeMore();
@@ -226,7 +226,7 @@ public abstract class MainActivity extends Activity {
                 TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
                 TranslateAnimation.RELATIVE_TO_SELF, -1.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f);
         animation.setDuration(600L);
-        imageHangineRope.startAnimation(animation);
+        imageHangingRope.startAnimation(animation);
         // The same animation instance drives both views, so they move in step.
         scrollable.startAnimation(animation);
     }
@@ -255,7 +255,7 @@ public abstract class MainActivity extends Activity {
             }
         });
         scrollable.startAnimation(animation);
-        imageHangineRope.startAnimation(animation);
+        imageHangingRope.startAnimation(animation);
     }
 
     @Override
@@ -274,7 +274,7 @@ public abstract class MainActivity extends Activity {
     protected void onDestroy() {
         // Auto-advance reschedules itself, so it is removed here; otherwise it would keep running
         // after the activity is gone and hold its views.
-        autoPreviewHandler.removeCallbacks(autopPreviewRunnable);
+        autoPreviewHandler.removeCallbacks(autoPreviewRunnable);
         super.onDestroy();
     }
 
@@ -297,7 +297,7 @@ public abstract class MainActivity extends Activity {
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
                 layoutParams.topMargin = (int) (imagePhone.getHeight() * 0.06329114f);
                 layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-                preiewPager.setLayoutParams(layoutParams);
+                previewPager.setLayoutParams(layoutParams);
                 // previewScale is the small pager width over the screen width. Opening and closing
                 // use it to animate the full-screen pager from the small pager's size and place.
                 translationMarginTop = layoutParams.topMargin / 2;
@@ -349,20 +349,20 @@ public abstract class MainActivity extends Activity {
             }
         };
         // Each pager passes page changes to the other one, so both show the same screenshot.
-        preiewPager.addOnPageChangeListener(new PageListener(fullPreviewPager));
-        fullPreviewPager.addOnPageChangeListener(new PageListener(preiewPager));
+        previewPager.addOnPageChangeListener(new PageListener(fullPreviewPager));
+        fullPreviewPager.addOnPageChangeListener(new PageListener(previewPager));
         fullPreviewPager.setAdapter(adapter);
-        preiewPager.setAdapter(adapter);
+        previewPager.setAdapter(adapter);
         // Any earlier run is removed first, so two runnables never drive the pager at the same
         // time.
-        autoPreviewHandler.removeCallbacks(autopPreviewRunnable);
-        pageIndex = 1;
-        autoPreviewHandler.postDelayed(autopPreviewRunnable, 2500);
+        autoPreviewHandler.removeCallbacks(autoPreviewRunnable);
+        pageStep = 1;
+        autoPreviewHandler.postDelayed(autoPreviewRunnable, 2500);
     }
 
     private void closeFullPreview() {
-        // isOpening blocks a second animation from starting while one is already running.
-        if (isOpening)
+        // isAnimating blocks a second animation from starting while one is already running.
+        if (isAnimating)
             return;
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         ObjectAnimator contentAlpha = ObjectAnimator.ofFloat(findViewById(R.id.theme_content), "alpha", previewScale, 1f);
@@ -378,10 +378,10 @@ public abstract class MainActivity extends Activity {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 fullPreviewPager.setVisibility(View.GONE);
-                isOpening = false;
+                isAnimating = false;
             }
         });
-        isOpening = true;
+        isAnimating = true;
         set.start();
         // The content is shown again right away so that it fades back in under the shrinking
         // preview.
@@ -389,15 +389,15 @@ public abstract class MainActivity extends Activity {
         findViewById(R.id.frame).setVisibility(View.VISIBLE);
     }
 
-    boolean isOpening = false;
+    boolean isAnimating = false;
 
     private void openFullScreenPreview() {
-        if (isOpening)
+        if (isAnimating)
             return;
         // Auto-advance stops while the full-screen preview is open. Closing does not restart it.
-        pageIndex = 0;
-        if (autopPreviewRunnable != null)
-            autoPreviewHandler.removeCallbacks(autopPreviewRunnable);
+        pageStep = 0;
+        if (autoPreviewRunnable != null)
+            autoPreviewHandler.removeCallbacks(autoPreviewRunnable);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         fullPreviewPager.setVisibility(View.VISIBLE);
 
@@ -413,14 +413,14 @@ public abstract class MainActivity extends Activity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                isOpening = false;
+                isAnimating = false;
                 findViewById(R.id.theme_content).setAlpha(1.0f);
                 // The alpha is reset to 1 before hiding, so that closing starts from a fully shown
                 // state.
                 findViewById(R.id.theme_content).setVisibility(View.INVISIBLE);
             }
         });
-        isOpening = true;
+        isAnimating = true;
         set.start();
         findViewById(R.id.frame).setVisibility(View.INVISIBLE);
     }
@@ -463,7 +463,7 @@ public abstract class MainActivity extends Activity {
                     btnApply.setText(getResources().getString(R.string.button_apply) +
                             (Api.isPackageInstalled(getApplicationContext(), Api._PACKAGENAME) ? "" : "Ad"));
                     cardAdapter.setThemes(data);
-                    imageHangineRope.setVisibility(View.VISIBLE);
+                    imageHangingRope.setVisibility(View.VISIBLE);
                     // This call clears the applied flag, so the dialog shows once for each apply.
                     if (applied)
                         rateDialog();
@@ -473,20 +473,20 @@ public abstract class MainActivity extends Activity {
 
             @Override
             public void onFailed() {
-                imageHangineRope.setVisibility(View.INVISIBLE);
+                imageHangingRope.setVisibility(View.INVISIBLE);
             }
         });
     }
 
     private void animateRope() {
-        imageHangineRope.clearAnimation();
+        imageHangingRope.clearAnimation();
         // Swings ±15° about the top-centre point, so the rope pivots from where it hangs.
         RotateAnimation animation = new RotateAnimation(-15, 15,
                 RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.0f);
         animation.setDuration(500L);
         animation.setRepeatMode(Animation.REVERSE);
         animation.setRepeatCount(Animation.INFINITE);
-        imageHangineRope.startAnimation(animation);
+        imageHangingRope.startAnimation(animation);
     }
 
     private void downloadLauncher() {
@@ -518,7 +518,7 @@ public abstract class MainActivity extends Activity {
         });
     }
 
-    private void internerError() {
+    private void internetError() {
         final AlertDialog alert = new AlertDialog.Builder(MainActivity.this)
                 .setTitle(R.string.dialog_network_error_title)
                 .setMessage(R.string.dialog_network_error_message)
