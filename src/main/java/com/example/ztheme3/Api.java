@@ -194,7 +194,7 @@ public class Api {
             int status = restConnection.getResponseCode();
 
             switch (status) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     is = restConnection.getInputStream();
 
                     // Convert response to string
@@ -221,9 +221,7 @@ public class Api {
             }
 
         } catch (Exception e) {
-            if (e != null) {
-                e.printStackTrace();
-            }
+            e.printStackTrace();
         } finally {
             if (restConnection != null) {
                 restConnection.disconnect();

@@ -88,8 +88,8 @@ public class CardAdapter extends BaseAdapter {
         private final TextView name;
 
         CardHolder(View v) {
-            image = (ImageView) v.findViewById(R.id.thumb);
-            name = (TextView) v.findViewById(R.id.name);
+            image = v.findViewById(R.id.thumb);
+            name = v.findViewById(R.id.name);
         }
     }
 

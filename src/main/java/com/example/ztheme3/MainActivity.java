@@ -107,10 +107,10 @@ public abstract class MainActivity extends Activity {
                         .setCustomScreen(R.layout.layout_splash)
         );
         setContentView(R.layout.activity_main);
-        previewPager = (ViewPager) findViewById(R.id.screen_preview);
-        fullPreviewPager = (ViewPager) findViewById(R.id.preview_fullscreen);
-        imageBlur = (ImageView) findViewById(R.id.background_blur);
-        cardGrid = (GridView) findViewById(R.id.card_grid);
+        previewPager = findViewById(R.id.screen_preview);
+        fullPreviewPager = findViewById(R.id.preview_fullscreen);
+        imageBlur = findViewById(R.id.background_blur);
+        cardGrid = findViewById(R.id.card_grid);
         dragger = findViewById(R.id.dragger);
         // init() uses dragger, so it has to run after the findViewById calls above.
         init();
@@ -179,7 +179,7 @@ public abstract class MainActivity extends Activity {
      */
     private void init() {
         scrollable = findViewById(R.id.lin_more);
-        imageHangingRope = (ImageView) findViewById(R.id.image_rope);
+        imageHangingRope = findViewById(R.id.image_rope);
         imageHangingRope.setImageResource(getPullIcon());
         imageHangingRope.setVisibility(View.INVISIBLE);
         scrollable.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public abstract class MainActivity extends Activity {
                 closeMore();
             }
         });
-        ImageView imbt_close = (ImageView) findViewById(R.id.imbt_close);
+        ImageView imbt_close = findViewById(R.id.imbt_close);
         imbt_close.setColorFilter(0xff333333, PorterDuff.Mode.SRC_ATOP);
         imbt_close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -283,7 +283,7 @@ public abstract class MainActivity extends Activity {
      * follow each other's page, and auto-advance starts.
      */
     private void initPreview() {
-        final ImageView imagePhone = (ImageView) findViewById(R.id.phone_overlay);
+        final ImageView imagePhone = findViewById(R.id.phone_overlay);
         imagePhone.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -329,7 +329,7 @@ public abstract class MainActivity extends Activity {
             @Override
             public Object instantiateItem(ViewGroup container, final int position) {
                 View view = LayoutInflater.from(container.getContext()).inflate(R.layout.preview, container, false);
-                final ImageView imageView = (ImageView) view.findViewById(R.id.image);
+                final ImageView imageView = view.findViewById(R.id.image);
                 Picasso.with(MainActivity.this)
                         .load("file:///android_asset/screen/" + screenshots.get(position))
                         .into(imageView);
@@ -396,8 +396,7 @@ public abstract class MainActivity extends Activity {
             return;
         // Auto-advance stops while the full-screen preview is open. Closing does not restart it.
         pageStep = 0;
-        if (autoPreviewRunnable != null)
-            autoPreviewHandler.removeCallbacks(autoPreviewRunnable);
+        autoPreviewHandler.removeCallbacks(autoPreviewRunnable);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         fullPreviewPager.setVisibility(View.VISIBLE);
 
@@ -457,7 +456,7 @@ public abstract class MainActivity extends Activity {
                 // A list that arrives after the activity is destroyed is dropped: the rate dialog
                 // can't be shown on a destroyed activity.
                 if (data.size() > 0 && !isDestroyed()) {
-                    Button btnApply = (Button) findViewById(R.id.button_apply);
+                    Button btnApply = findViewById(R.id.button_apply);
                     // "Ad" is appended when the target package is not installed, because pressing
                     // apply then leads to the download dialog.
                     btnApply.setText(getResources().getString(R.string.button_apply) +
@@ -606,8 +605,7 @@ public abstract class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://policy.example/privacy"));
-                    startActivity(intent2);
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://policy.example/privacy")));
                 } catch (Exception exception) {
                 }
             }

@@ -36,11 +36,11 @@ public class Splash extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        tvtitle = (TextView) findViewById(R.id.name);
+        tvtitle = findViewById(R.id.name);
         // Starts hidden and at zero width, so nothing flashes on screen before the animation runs.
         tvtitle.setAlpha(0);
         tvtitle.setScaleX(0);
-        imLogo = (ImageView) findViewById(R.id.logo);
+        imLogo = findViewById(R.id.logo);
         imLogo.setAlpha(0);
     }
 
